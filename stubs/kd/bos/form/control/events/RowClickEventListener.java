@@ -1,0 +1,7 @@
+// Host stand-in.
+package kd.bos.form.control.events;
+
+public interface RowClickEventListener {
+    void entryRowClick(RowClickEvent evt);
+    void entryRowDoubleClick(RowClickEvent evt);
+}

@@ -1,0 +1,6 @@
+// Host stand-in.
+package kd.bos.metadata.dao;
+
+public enum MetaCategory {
+    Entity
+}
