@@ -1,12 +1,15 @@
 import static java.util.stream.Collectors.joining;
 import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,10 +42,17 @@ public class RefPropsEditTest {
     }
 
     // example/show.json with the parameters given in (lenient) JSON put over it
-    private static FormView open(String params) throws Exception {
+    private static FormView open(String params, String... actions) throws Exception {
         Map<String, Object> show = json(Files.readString(Path.of("example/show.json")));
         show.putAll(json(params));
-        return RefPropsEditExample.open(show);
+        return run(RefPropsEditExample.open(show), actions);
+    }
+
+    private static FormView run(FormView view, String... actions) {
+        for (String action : actions) {
+            RefPropsEditExample.act(view, action);
+        }
+        return view;
     }
 
     private static TreeView tree(FormView view) {
@@ -79,5 +89,66 @@ public class RefPropsEditTest {
             assertEquals(List.of(), rows(view));
             assertEquals(Set.of(), tree(view).getChecked());
         }
+    }
+
+    @Test
+    public void tickingALeafAddsItsRowAndClearingRemovesIt() throws Exception {
+        FormView view = open("{}", "check unit.name", "check unit");
+        assertEquals(List.of("name/Name", "tags.name/Tags.Name", "unit.name/Unit.Name"), rows(view));
+        assertEquals(SAVED_ROWS, rows(run(view, "uncheck unit.name")));
+    }
+
+    @Test
+    public void removeAndDoubleClickDropRowsAndTheirTicks() throws Exception {
+        FormView view = open("{}", "check unit.name", "check unit.number", "remove");
+        assertEquals(List.of("请选择移除的行"), view.getNotifications());
+        assertEquals(List.of("tags.name/Tags.Name", "unit.number/Unit.Code"), rows(run(view, "select 0 2", "remove")));
+        assertEquals(Set.of("unit.number"), tree(view).getChecked());
+        assertEquals(List.of("tags.name/Tags.Name"), rows(run(view, "dblclick 1")));
+        assertEquals(Set.of(), tree(view).getChecked());
+    }
+
+    @Test
+    public void searchShowsTheMatchingBranchesAndABlankSearchTheWholeTree() throws Exception {
+        FormView view = open("{}", "check unit.number", "search Code");
+        assertEquals("bd_material(number,unit(unit.number))", outline(tree(view).getNodes()));
+        assertTrue(SerializationUtils.toJsonString(tree(view).getNodes()).contains("\"id\":\"unit\",\"text\":\"Unit\",\"isOpened\":true"));
+        assertEquals(Set.of("unit.number"), tree(view).getChecked());
+        assertEquals(outline(tree(open("{}")).getNodes()), outline(tree(run(view, "search")).getNodes()));
+        assertEquals(Set.of("name", "unit.number"), tree(view).getChecked());
+    }
+
+    @Test
+    public void okReturnsTheReferencesAndCloses() throws Exception {
+        FormView view = open("{}", "check unit.name", "ok");
+        assertTrue(view.isClosed());
+        Map<String, Object> returned = ((List<Map<String, Object>>) view.getReturnData()).get(0);
+        Map<String, Object> expected = json("{itemId: material, metaType: BasedataField, propertyName: RefProps, value: "
+                + "[{_Type_: RefProp, Name: name}, {_Type_: RefProp, Name: tags.name}, {_Type_: RefProp, Name: unit.name}]}");
+        assertEquals(expected.get("value"), SerializationUtils.fromJsonString((String) returned.remove("RefProps"), List.class));
+        assertEquals(expected, returned);
+    }
+
+    @Test
+    public void theLimitRejectsOneTickPastItAndAnOkOverIt() throws Exception {
+        FormView view = open(IntStream.range(0, 30).mapToObj(i -> "{Name: saved" + i + "}").collect(joining(",", "{value: [", "]}")),
+                "check unit.name");
+        assertEquals(List.of(String.format(LIMIT_ERROR, 30)), view.getNotifications());
+        assertEquals(Set.of(), tree(view).getChecked());
+        assertEquals(List.of(), rows(view));
+
+        LIMITS.put(LIMIT_KEY, "2");
+        view = open("{}", "check unit.name");
+        assertEquals(List.of(String.format(LIMIT_ERROR, 2)), view.getNotifications());
+        assertEquals(Set.of("name"), tree(view).getChecked());
+        // The page keeps the limit it opened with; lowered here, the grid holds more rows than it.
+        view.getPageCache().put("refMaxQuantity", "1");
+        assertEquals(String.format(LIMIT_ERROR, 1), run(view, "ok").getNotifications().get(1));
+        assertFalse(view.isClosed());
+
+        LIMITS.put(LIMIT_KEY, "1");
+        view = open("{}", "check unit.name", "ok");
+        assertEquals(List.of(), view.getNotifications());
+        assertTrue(view.isClosed());
     }
 }
