@@ -225,6 +225,7 @@ public class RefPropsEdit extends AbstractFormPlugin implements RowClickEventLis
             // Only leaf nodes become reference rows; a check on a node that has children is
             // ignored.
             if (node == null || node.getChildren() != null) {
+                model.endInit();
                 return;
             }
             currCheckNodes.add(node);
@@ -242,6 +243,7 @@ public class RefPropsEdit extends AbstractFormPlugin implements RowClickEventLis
                     this.getView().showErrorNotification(String.format(ResManager.loadKDString("当前选择的引用属性数量超过%s个，请减少引用字段后重试。", "RefPropsEdit_1", "bos-designer-plugin", new Object[0]), refMaxQuantity));
                     List<String> treeNode = currCheckNodes.stream().map(TreeNode::getId).collect(Collectors.toList());
                     tree.uncheckNodes(treeNode);
+                    model.endInit();
                     return;
                 }
             }
