@@ -347,9 +347,8 @@ public class RefPropsEdit extends AbstractFormPlugin implements RowClickEventLis
     }
 
     private void doSearch(String searchText) {
-        String treeNode_cache = this.getPageCache().get(FIELD_TREE);
-        TreeNode root = SerializationUtils.fromJsonString(treeNode_cache, TreeNode.class);
-        TreeView treeView = (TreeView) this.getView().getControl("fieldtree");
+        TreeNode root = SerializationUtils.fromJsonString(this.getPageCache().get(FIELD_TREE), TreeNode.class);
+        TreeView treeView = this.getView().getControl(FIELDTREE);
 
         if (StringUtils.isNotBlank(searchText)) {
             List<TreeNode> childrenNode = getChildrenNode(searchText, root);
@@ -357,7 +356,7 @@ public class RefPropsEdit extends AbstractFormPlugin implements RowClickEventLis
         }
 
         List<TreeNode> checkNodes = new ArrayList<>();
-        List<String> checkNodesId = (List<String>) SerializationUtils.fromJsonString(this.getPageCache().get(CHECK_NODES), List.class);
+        List<String> checkNodesId = SerializationUtils.fromJsonString(this.getPageCache().get(CHECK_NODES), List.class);
         // After filtering, only checked ids that are still present in the shown tree are checked
         // again.
         for (String str : checkNodesId) {
