@@ -76,7 +76,7 @@ public class RefPropsEdit extends AbstractFormPlugin implements RowClickEventLis
         // the field maps.
         Object obj = item.get(0);
         if (obj instanceof List) {
-            fldlist = (List) item.get(0);
+            fldlist = (List<Map<String, Object>>) obj;
         } else {
             fldlist = item;
         }
