@@ -120,11 +120,7 @@ public class RefPropsEdit extends AbstractFormPlugin implements RowClickEventLis
         option.setSpecialTreatmentMulBDProp(true);
         option.setTestIncludeFiledNumber(true);
         TreeNode root = FormTreeBuilder.buildRefEntityTree(entityMetadata.getRootEntity().getKey(), option);
-        List<TreeNode> childrenId = new ArrayList<>(root.getChildren().size());
         for (TreeNode node : root.getChildren()) {
-            childrenId.add(node);
-        }
-        for (TreeNode node : childrenId) {
             // Top-level nodes are re-parented to the root id before the root is added to the tree
             // control.
             node.setParentid(root.getId());
