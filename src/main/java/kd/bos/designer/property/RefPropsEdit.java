@@ -237,8 +237,8 @@ public class RefPropsEdit extends AbstractFormPlugin implements RowClickEventLis
                 // step.
                 if ((currCheckNodes.size() + checkNodes.size()) > refMaxQuantity) {
                     this.getView().showErrorNotification(String.format(ResManager.loadKDString("当前选择的引用属性数量超过%s个，请减少引用字段后重试。", "RefPropsEdit_1", "bos-designer-plugin", new Object[0]), refMaxQuantity));
-                    List<String> treeNode = currCheckNodes.stream().map(TreeNode::getId).collect(Collectors.toList());
-                    tree.uncheckNodes(treeNode);
+                    List<String> currCheckNodeIds = currCheckNodes.stream().map(TreeNode::getId).collect(Collectors.toList());
+                    tree.uncheckNodes(currCheckNodeIds);
                     model.endInit();
                     return;
                 }
