@@ -375,14 +375,14 @@ public class RefPropsEdit extends AbstractFormPlugin implements RowClickEventLis
     private List<TreeNode> getChildrenNode(String searchText, TreeNode parentNode) {
         List<TreeNode> childrenNodes = new ArrayList<>();
         if (parentNode != null && parentNode.getChildren() != null) {
-            for (TreeNode childrenNode : parentNode.getChildren()) {
-                List<TreeNode> subChildrenNodes = getChildrenNode(searchText, childrenNode);
+            for (TreeNode childNode : parentNode.getChildren()) {
+                List<TreeNode> subChildrenNodes = getChildrenNode(searchText, childNode);
                 if (!subChildrenNodes.isEmpty()) {
-                    childrenNode.setChildren(subChildrenNodes);
-                    childrenNode.setIsOpened(true);
-                    childrenNodes.add(childrenNode);
-                } else if (childrenNode.getText().contains(searchText)) {
-                    childrenNodes.add(childrenNode);
+                    childNode.setChildren(subChildrenNodes);
+                    childNode.setIsOpened(true);
+                    childrenNodes.add(childNode);
+                } else if (childNode.getText().contains(searchText)) {
+                    childrenNodes.add(childNode);
                 }
             }
         }
