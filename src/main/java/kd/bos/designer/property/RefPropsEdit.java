@@ -125,7 +125,7 @@ public class RefPropsEdit extends AbstractFormPlugin implements RowClickEventLis
             // control.
             node.setParentid(root.getId());
         }
-        TreeView tree = this.getView().getControl(FIELD_TREE);
+        TreeView tree = this.getView().getControl(FIELDTREE);
         tree.addNode(root);
         Object value = this.getView().getFormShowParameter().getCustomParams().get("value");
         // A missing or blank value is treated as no saved references.
@@ -207,7 +207,7 @@ public class RefPropsEdit extends AbstractFormPlugin implements RowClickEventLis
     @Override
     public void treeNodeCheck(TreeNodeCheckEvent evt) {
         TreeNode root = SerializationUtils.fromJsonString(this.getPageCache().get(FIELD_TREE), TreeNode.class);
-        TreeView tree = this.getView().getControl(FIELD_TREE);
+        TreeView tree = this.getView().getControl(FIELDTREE);
         List<String> checkNodes = SerializationUtils.fromJsonString(this.getPageCache().get(CHECK_NODES),
                 List.class);
         Object nodeId = evt.getNodeId();
@@ -315,7 +315,7 @@ public class RefPropsEdit extends AbstractFormPlugin implements RowClickEventLis
                 }
             }
             model.deleteEntryRows(F_TARGET_PROPS, rows);
-            TreeView tree = this.getView().getControl(FIELD_TREE);
+            TreeView tree = this.getView().getControl(FIELDTREE);
             tree.uncheckNodes(nodeIds);
             List<String> checkNodes = SerializationUtils.fromJsonString(this.getPageCache().get(CHECK_NODES),
                     List.class);
